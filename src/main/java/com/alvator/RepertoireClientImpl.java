@@ -96,14 +96,16 @@ public class RepertoireClientImpl
             {
                 // A refused job writes nothing to the caller's stream
                 properties.put(IJobInfo.PROGRESS, IJobInfo.JOB_EXCEPTION);
-                return new JobInfo(properties);
             }
-            try (InputStream in = connection.getInputStream())
+            else
             {
-                byte[] buffer = new byte[8192];
-                for (int n = in.read(buffer); n > 0; n = in.read(buffer))
+                try (InputStream in = connection.getInputStream())
                 {
-                    outputFile.write(buffer, 0, n);
+                    byte[] buffer = new byte[8192];
+                    for (int n = in.read(buffer); n > 0; n = in.read(buffer))
+                    {
+                        outputFile.write(buffer, 0, n);
+                    }
                 }
             }
         }
