@@ -50,8 +50,7 @@ public class ERSClient
         // The Properties are copied into a plain String map before the call because the wrapper
         // takes Map<String, String>, not Properties.
         Map<String, String> map = buildMap(properties);
-        IJobInfo returnedJob = m_Logic.renderDocX(docxName, dataSource, map, outputFile);
-        return returnedJob;
+        return m_Logic.renderDocX(docxName, dataSource, map, outputFile);
     }
     
     
@@ -71,8 +70,7 @@ public class ERSClient
         // No metadata is exposed by this API, so a fresh empty map is sent for the metadata
         // argument on every call.
         Map<String, String> newMap = new HashMap<String, String>();
-        IJobInfo returnedJob = m_Logic.renderReport(reportName, outputFormat, map, newMap, outputFile);
-        return returnedJob;
+        return m_Logic.renderReport(reportName, outputFormat, map, newMap, outputFile);
     }
 
     /** 
@@ -87,8 +85,7 @@ public class ERSClient
     public IJobInfo  generateData(String dataSource, OutputStream outputFile, Properties properties) throws IOException
     {
         Map<String, String> map = buildMap(properties);
-        IJobInfo returnedJob = m_Logic.generateData(dataSource , map, outputFile);
-        return returnedJob;
+        return m_Logic.generateData(dataSource, map, outputFile);
     }
     
     @Deprecated
