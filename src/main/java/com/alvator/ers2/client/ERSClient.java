@@ -69,8 +69,8 @@ public class ERSClient
         Map<String, String> map = buildMap(properties);
         // No metadata is exposed by this API, so a fresh empty map is sent for the metadata
         // argument on every call.
-        Map<String, String> newMap = new HashMap<String, String>();
-        return m_Logic.renderReport(reportName, outputFormat, map, newMap, outputFile);
+        Map<String, String> metadata = new HashMap<String, String>();
+        return m_Logic.renderReport(reportName, outputFormat, map, metadata, outputFile);
     }
 
     /** 
